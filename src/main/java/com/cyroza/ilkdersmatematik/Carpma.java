@@ -201,10 +201,13 @@ public class Carpma extends AppCompatActivity {
         map.put(3, R.drawable.uc);
         map.put(4, R.drawable.dort);
         map.put(5, R.drawable.bes);
-        int sayi1 = number.nextInt(map.size());
-        int sayi2 = number.nextInt(map.size());
+        int sayi1, sayi2;
+        do {
+            sayi1 = number.nextInt(map.size());
+            sayi2 = number.nextInt(map.size());
+        } while (!sorulabilir(sayi1, sayi2));
 
-        int carpma_sonuc = sayi1 * sayi2;
+        int carpma_sonuc = islem(sayi1, sayi2);
         dogruCevap = carpma_sonuc;
         // Yedek cevapları tanımla
         moduls.setCevap1(carpma_sonuc + 1);
@@ -251,9 +254,12 @@ public class Carpma extends AppCompatActivity {
         map.put(9, R.drawable.bes);
         map.put(10, R.drawable.bes);
 
-        int rasgele_sayi1 = number.nextInt(6) + 5; // 5-10 arası rastgele sayı üretir
-        int rastgele_sayi2 = number.nextInt(6) + 5; // 5-10 arası rastgele sayı üretir
-        int carpma_sonuc = rasgele_sayi1 * rastgele_sayi2;
+        int rasgele_sayi1, rastgele_sayi2;
+        do {
+            rasgele_sayi1 = number.nextInt(6) + 5; // 5-10 arası rastgele sayı üretir
+            rastgele_sayi2 = number.nextInt(6) + 5; // 5-10 arası rastgele sayı üretir
+        } while (!sorulabilir(rasgele_sayi1, rastgele_sayi2));
+        int carpma_sonuc = islem(rasgele_sayi1, rastgele_sayi2);
         dogruCevap = carpma_sonuc;
         // Yedek cevapları tanımla
         moduls.setCevap1(carpma_sonuc + 1);
@@ -276,6 +282,20 @@ public class Carpma extends AppCompatActivity {
         cevap2.setText(cevapListesi.get(1) + "");
         cevap3.setText(cevapListesi.get(2) + "");
         cevap4.setText(cevapListesi.get(3) + "");
+    }
+
+    // İşlem burada belirlenir; Toplama, Cikartma ve Bolme bunları değiştirir
+    protected String isaret() {
+        return "×";
+    }
+
+    protected int islem(int sayi1, int sayi2) {
+        return sayi1 * sayi2;
+    }
+
+    // Sorulamayan bir çift aynı aralıktan yeniden çekilir
+    protected boolean sorulabilir(int sayi1, int sayi2) {
+        return true;
     }
 
     private void diaolog() {
@@ -457,6 +477,8 @@ public class Carpma extends AppCompatActivity {
         sayac = findViewById(R.id.sayac);
         plus = findViewById(R.id.plus);
         plus2 = findViewById(R.id.plus2);
+        plus.setText(isaret());
+        plus2.setText(isaret());
         sp = getSharedPreferences("isim", MODE_PRIVATE);
         zaman = findViewById(R.id.zaman);
         seekBar = findViewById(R.id.seekBar);

@@ -1,0 +1,19 @@
+package com.cyroza.ilkdersmatematik;
+
+public class Cikartma extends Carpma {
+    @Override
+    protected String isaret() {
+        return "-";
+    }
+
+    @Override
+    protected int islem(int sayi1, int sayi2) {
+        return sayi1 - sayi2;
+    }
+
+    // Sonuç eksi olmaz
+    @Override
+    protected boolean sorulabilir(int sayi1, int sayi2) {
+        return sayi1 >= sayi2;
+    }
+}
