@@ -185,6 +185,7 @@ public class Carpma extends AppCompatActivity {
             cardView3.setEnabled(false);
             countDownTimer.cancel();
             diaolog();
+            return; // Oyun bitti: süre yeniden başlamaz, sonuç bir kez gösterilir
         }
         zamanla();
     }
