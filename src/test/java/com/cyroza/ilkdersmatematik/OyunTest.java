@@ -35,7 +35,7 @@ import java.util.function.IntBinaryOperator;
 
 @RunWith(RobolectricTestRunner.class)
 public class OyunTest {
-    private static final int[] KARTLAR = {R.id.cardView, R.id.cardView1, R.id.cardView2, R.id.cardView3};
+    private static final int[] CEVAP_KARTLARI = {R.id.cardView, R.id.cardView1, R.id.cardView2, R.id.cardView3};
 
     @Before
     public void setUp() {
@@ -73,7 +73,7 @@ public class OyunTest {
 
     // Cevabı gösteren kartı (dogru) ya da başka bir kartı seçer
     static void cevapla(Carpma oyun, int sonuc, boolean dogru) {
-        for (int kart : KARTLAR) {
+        for (int kart : CEVAP_KARTLARI) {
             CardView card = oyun.findViewById(kart);
             boolean tutar = ((TextView) card.getChildAt(0)).getText().toString().equals(String.valueOf(sonuc));
             if (tutar == dogru) {
