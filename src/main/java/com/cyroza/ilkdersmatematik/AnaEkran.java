@@ -45,7 +45,7 @@ public class AnaEkran extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 tik.start();
-                arkaplan_ses = MediaPlayer.create(AnaEkran.this, R.raw.start1);
+                if (arkaplan_ses == null) arkaplan_ses = MediaPlayer.create(AnaEkran.this, R.raw.start1);
                 if (arkaplan_ses != null) {
                     arkaplan_ses.stop();
                     arkaplan_ses.setLooping(false);
@@ -61,7 +61,7 @@ public class AnaEkran extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 tik.start();
-                arkaplan_ses = MediaPlayer.create(AnaEkran.this, R.raw.start1);
+                if (arkaplan_ses == null) arkaplan_ses = MediaPlayer.create(AnaEkran.this, R.raw.start1);
                 if (arkaplan_ses != null) {
                     arkaplan_ses.stop();
                     arkaplan_ses.setLooping(false);
@@ -78,7 +78,7 @@ public class AnaEkran extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 tik.start();
-                arkaplan_ses = MediaPlayer.create(AnaEkran.this, R.raw.start1);
+                if (arkaplan_ses == null) arkaplan_ses = MediaPlayer.create(AnaEkran.this, R.raw.start1);
                 if (arkaplan_ses != null) {
                     arkaplan_ses.stop();
                     arkaplan_ses.setLooping(false);
@@ -93,7 +93,7 @@ public class AnaEkran extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 tik.start();
-                arkaplan_ses = MediaPlayer.create(AnaEkran.this, R.raw.start1);
+                if (arkaplan_ses == null) arkaplan_ses = MediaPlayer.create(AnaEkran.this, R.raw.start1);
                 arkaplan_ses.setLooping(false);
                 arkaplan_ses.stop();
                 Intent intent = new Intent(AnaEkran.this, Bolme.class);
@@ -112,7 +112,7 @@ public class AnaEkran extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 tik.start();
-                arkaplan_ses = MediaPlayer.create(AnaEkran.this, R.raw.start1);
+                if (arkaplan_ses == null) arkaplan_ses = MediaPlayer.create(AnaEkran.this, R.raw.start1);
                 if (arkaplan_ses != null) {
                     arkaplan_ses.stop();
                     arkaplan_ses.setLooping(false);
@@ -129,7 +129,7 @@ public class AnaEkran extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 tik.start();
-                arkaplan_ses = MediaPlayer.create(AnaEkran.this, R.raw.start1);
+                if (arkaplan_ses == null) arkaplan_ses = MediaPlayer.create(AnaEkran.this, R.raw.start1);
                 arkaplan_ses.setLooping(false);
                 arkaplan_ses.stop();
                 moveTaskToBack(true);
@@ -156,6 +156,7 @@ public class AnaEkran extends AppCompatActivity {
                     sustur.setImageResource(R.drawable.ses_ac);
                     if (arkaplan_ses != null) {
                         arkaplan_ses.stop();
+                        arkaplan_ses.release();
                         arkaplan_ses = null;
                     }
                     editor.putBoolean("sesacik", false).apply();
@@ -182,11 +183,10 @@ public class AnaEkran extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        arkaplan_ses = MediaPlayer.create(AnaEkran.this, R.raw.start1);
         seskontrol = sp.getBoolean("sesacik", false);
         if (seskontrol) {
             sustur.setImageResource(R.drawable.sustur);
-            arkaplan_ses = MediaPlayer.create(AnaEkran.this, R.raw.start1);
+            if (arkaplan_ses == null) arkaplan_ses = MediaPlayer.create(AnaEkran.this, R.raw.start1);
             arkaplan_ses.start();
         } else {
             sustur.setImageResource(R.drawable.ses_ac);
@@ -214,6 +214,8 @@ public class AnaEkran extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        tik.release();
+        if (tts != null) tts.shutdown();
         arkaplan_ses = MediaPlayer.create(AnaEkran.this, R.raw.start1);
         if (arkaplan_ses != null) {
             arkaplan_ses.setLooping(false);
@@ -269,6 +271,7 @@ public class AnaEkran extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("isim", MODE_PRIVATE);
         String[] ses = {"Merhaba " + sharedPreferences.getString("adı", "Misafir") + " hazır mısın, başlayalım mı"};
         Random random = new Random();
+        if (tts != null) tts.shutdown();
         tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.speech.tts.TextToSpeech;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,19 +21,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
 @RunWith(RobolectricTestRunner.class)
 public class AnaEkranTest {
+    static final List<MediaPlayer> OYNATICILAR = new ArrayList<>();
     private AnaEkran ekran;
+
+    // Cihazın yerine: ses dosyaları çalınabilir; açılan oynatıcılar sayılır
+    static void sesler() {
+        ShadowMediaPlayer.setMediaInfoProvider(kaynak -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        OYNATICILAR.clear();
+        ShadowMediaPlayer.setCreateListener((oynatici, golge) -> OYNATICILAR.add(oynatici));
+    }
+
+    // Bir sesin henüz bırakılmamış oynatıcıları
+    static List<MediaPlayer> acik(int ses) {
+        return OYNATICILAR.stream().filter(o -> shadowOf(o).getSourceResId() == ses
+                && shadowOf(o).getState() != ShadowMediaPlayer.State.END).collect(Collectors.toList());
+    }
 
     @Before
     public void setUp() {
-        // Cihazın yerine: ses dosyaları çalınabilir
-        ShadowMediaPlayer.setMediaInfoProvider(kaynak -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        sesler();
         ekran = Robolectric.buildActivity(AnaEkran.class).setup().get();
     }
 
@@ -107,6 +126,25 @@ public class AnaEkranTest {
         assertFalse(ekran.getSharedPreferences("sound", Context.MODE_PRIVATE).getBoolean("sesacik", true));
         assertEquals(R.drawable.ses_ac, resim(sustur));
         assertNull(ekran.arkaplan_ses);
+    }
+
+    @Test
+    public void muzikTekCalarKartVeCikisDurdururDonunceYenidenCalar() {
+        ekran.getSharedPreferences("sound", Context.MODE_PRIVATE).edit().putBoolean("sesacik", true).apply();
+        for (int dugme : new int[]{R.id.cardView, R.id.cardView1, R.id.exit}) {
+            OYNATICILAR.clear();
+            ActivityController<AnaEkran> kontrol = Robolectric.buildActivity(AnaEkran.class).setup();
+            AnaEkran acilan = kontrol.get();
+            assertEquals(List.of(acilan.arkaplan_ses), acik(R.raw.start1));
+            assertTrue(acilan.arkaplan_ses.isPlaying());
+
+            acilan.findViewById(dugme).performClick();
+            assertTrue(acik(R.raw.start1).stream().noneMatch(MediaPlayer::isPlaying));
+
+            kontrol.pause().resume();
+            assertEquals(List.of(acilan.arkaplan_ses), acik(R.raw.start1));
+            assertTrue(acilan.arkaplan_ses.isPlaying());
+        }
     }
 
     @Test
