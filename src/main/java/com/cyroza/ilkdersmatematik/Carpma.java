@@ -89,7 +89,7 @@ public class Carpma extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                lost = MediaPlayer.create(Carpma.this, R.raw.lost);
+                if (lost == null) lost = MediaPlayer.create(Carpma.this, R.raw.lost);
                 if (lost != null) {
                     lost.stop();
                     lost.release();
@@ -111,7 +111,7 @@ public class Carpma extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
                 int counter = (int) ((maxCounter - millisUntilFinished) / diff);
                 int zaman_ = 10 - counter;
-                lost = MediaPlayer.create(Carpma.this, R.raw.lost);
+                if (lost == null) lost = MediaPlayer.create(Carpma.this, R.raw.lost);
                 if (zaman_ == 0) {
                     lost.start();
                 }
@@ -160,7 +160,7 @@ public class Carpma extends AppCompatActivity {
 
     private void KontrolVeMesajGoster(int secilenCevap) {
         Log.e("tiklama :", tiklamaSayisi + "");
-        tik = MediaPlayer.create(this, R.raw.buton);
+        if (tik == null) tik = MediaPlayer.create(this, R.raw.buton);
         tik.start();
         countDownTimer.cancel();
         animationDrawable.stop();
@@ -410,6 +410,7 @@ public class Carpma extends AppCompatActivity {
                 alertDialog.dismiss();
                 alertDialog.cancel();
                 countDownTimer.cancel();
+                if (tts != null) tts.shutdown();
 
                 if (kazandin != null) {
                     kazandin.setLooping(false);
@@ -438,9 +439,9 @@ public class Carpma extends AppCompatActivity {
 
     private void seslen() {
         // Temizleme işlemi
-        kazandin = MediaPlayer.create(Carpma.this, R.raw.kazandin);
-        kazandin.stop();
-        kazandin.release();
+        MediaPlayer temizle = MediaPlayer.create(Carpma.this, R.raw.kazandin);
+        temizle.stop();
+        temizle.release();
         SharedPreferences sharedPreferences = getSharedPreferences("isim", MODE_PRIVATE);
         String isim = sharedPreferences.getString("adı", "Misafir");
         String[] phrases = {"Harika gidiyorsun " + isim, "Bravo sen bu işte çok iyisin " + isim};

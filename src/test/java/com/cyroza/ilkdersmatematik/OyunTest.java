@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.CountDownTimer;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -27,10 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.IntBinaryOperator;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +40,7 @@ public class OyunTest {
 
     @Before
     public void setUp() {
-        // Cihazın yerine: ses dosyaları çalınabilir
-        ShadowMediaPlayer.setMediaInfoProvider(kaynak -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        AnaEkranTest.sesler();
     }
 
     // Oyunu, AnaEkran'daki kartına tıklanınca başlatıldığı gibi açar
@@ -144,6 +144,13 @@ public class OyunTest {
         shadowOf(zamanlayici).invokeTick(4000);
         assertEquals("3", metin(oyun, R.id.zaman));
         assertEquals(7, ((SeekBar) oyun.findViewById(R.id.seekBar)).getProgress());
+        // Her saniye aynı "süre bitti" sesi kullanılır, süre bitince çalar
+        for (long kalan = 3000; kalan >= 1000; kalan -= 1000) {
+            shadowOf(zamanlayici).invokeTick(kalan);
+        }
+        List<MediaPlayer> lost = AnaEkranTest.acik(R.raw.lost);
+        assertEquals(1, lost.size());
+        assertTrue(lost.get(0).isPlaying());
 
         int yeniSoru = 0;
         for (int i = 0; i < 10; i++) {
@@ -199,6 +206,7 @@ public class OyunTest {
         // Süre geçse de sonuç bir kez gösterilir
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertSame(sonuc, ShadowDialog.getLatestDialog());
+        assertTrue(AnaEkranTest.acik(R.raw.kazandin).isEmpty());
 
         sonuc.findViewById(R.id.ileri_img).performClick();
         assertFalse(sonuc.isShowing());
@@ -208,7 +216,9 @@ public class OyunTest {
     @Test
     public void geriAnaEkranaGorevTemizlenerekDoner() {
         Carpma oyun = baslat(R.id.cardView2);
+        shadowOf(oyun.countDownTimer).invokeTick(5000);
         oyun.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(AnaEkranTest.acik(R.raw.lost).isEmpty());
         Intent intent = shadowOf(oyun).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(AnaEkran.class.getName(), intent.getComponent().getClassName());
