@@ -58,30 +58,22 @@ public class Carpma extends AppCompatActivity {
 
         cardView.setOnClickListener(view -> {
             tiklamaSayisi--;
-            String cevap1Metin = cevap1.getText().toString();
-            int cevap1Int = Integer.parseInt(cevap1Metin);
-            KontrolVeMesajGoster(cevap1Int);
+            KontrolVeMesajGoster(Integer.parseInt(cevap1.getText().toString()));
         });
 
         cardView1.setOnClickListener(view -> {
             tiklamaSayisi--;
-            String cevap2Metin = cevap4.getText().toString();
-            int cevap2Int = Integer.parseInt(cevap2Metin);
-            KontrolVeMesajGoster(cevap2Int);
+            KontrolVeMesajGoster(Integer.parseInt(cevap4.getText().toString()));
         });
 
         cardView2.setOnClickListener(view -> {
             tiklamaSayisi--;
-            String cevap3Metin = cevap2.getText().toString();
-            int cevap3Int = Integer.parseInt(cevap3Metin);
-            KontrolVeMesajGoster(cevap3Int);
+            KontrolVeMesajGoster(Integer.parseInt(cevap2.getText().toString()));
         });
 
         cardView3.setOnClickListener(view -> {
             tiklamaSayisi--;
-            String cevap4Metin = cevap3.getText().toString();
-            int cevap4Int = Integer.parseInt(cevap4Metin);
-            KontrolVeMesajGoster(cevap4Int);
+            KontrolVeMesajGoster(Integer.parseInt(cevap3.getText().toString()));
         });
         getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
