@@ -460,7 +460,6 @@ public class Carpma extends AppCompatActivity {
         cevap2 = findViewById(R.id.cevap2);
         cevap3 = findViewById(R.id.cevap3);
         cevap4 = findViewById(R.id.cevap4);
-        cevap4 = findViewById(R.id.cevap4);
         parmak1 = findViewById(R.id.parmak1);
         parmak2 = findViewById(R.id.parmak2);
 
