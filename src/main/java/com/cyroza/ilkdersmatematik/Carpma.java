@@ -230,7 +230,6 @@ public class Carpma extends AppCompatActivity {
 
     private void Ikinci_Soru() {
         sayac.setText("20 / " + tiklamaSayisi);
-        Map<Integer, Integer> map = new HashMap<>();
         parmak1.setVisibility(View.GONE);
         parmak2.setVisibility(View.GONE);
         plus2.setVisibility(View.GONE);
@@ -239,13 +238,6 @@ public class Carpma extends AppCompatActivity {
         say3.setVisibility(View.VISIBLE);
         say4.setVisibility(View.VISIBLE);
         plus.setVisibility(View.VISIBLE);
-
-        map.put(5, R.drawable.bes);
-        map.put(6, R.drawable.bes);
-        map.put(7, R.drawable.bes);
-        map.put(8, R.drawable.bes);
-        map.put(9, R.drawable.bes);
-        map.put(10, R.drawable.bes);
 
         int rasgele_sayi1, rastgele_sayi2;
         do {
