@@ -200,13 +200,13 @@ public class Carpma extends AppCompatActivity {
             sayi2 = number.nextInt(map.size());
         } while (!sorulabilir(sayi1, sayi2));
 
-        int carpma_sonuc = islem(sayi1, sayi2);
-        dogruCevap = carpma_sonuc;
+        int islem_sonuc = islem(sayi1, sayi2);
+        dogruCevap = islem_sonuc;
         // Yedek cevapları tanımla
-        moduls.setCevap1(carpma_sonuc + 1);
-        moduls.setCevap2(carpma_sonuc + 2);
-        moduls.setCevap3(carpma_sonuc + 3);
-        moduls.setCevap4(carpma_sonuc);
+        moduls.setCevap1(islem_sonuc + 1);
+        moduls.setCevap2(islem_sonuc + 2);
+        moduls.setCevap3(islem_sonuc + 3);
+        moduls.setCevap4(islem_sonuc);
         // Cevapları bir HashSet'e ekleyerek tekrarları kaldır
         HashSet<Integer> cevapSet = new HashSet<>();
         cevapSet.add(moduls.getCevap1());
@@ -244,13 +244,13 @@ public class Carpma extends AppCompatActivity {
             rasgele_sayi1 = number.nextInt(6) + 5; // 5-10 arası rastgele sayı üretir
             rastgele_sayi2 = number.nextInt(6) + 5; // 5-10 arası rastgele sayı üretir
         } while (!sorulabilir(rasgele_sayi1, rastgele_sayi2));
-        int carpma_sonuc = islem(rasgele_sayi1, rastgele_sayi2);
-        dogruCevap = carpma_sonuc;
+        int islem_sonuc = islem(rasgele_sayi1, rastgele_sayi2);
+        dogruCevap = islem_sonuc;
         // Yedek cevapları tanımla
-        moduls.setCevap1(carpma_sonuc + 1);
-        moduls.setCevap2(carpma_sonuc - 1);
-        moduls.setCevap3(carpma_sonuc + 2);
-        moduls.setCevap4(carpma_sonuc);
+        moduls.setCevap1(islem_sonuc + 1);
+        moduls.setCevap2(islem_sonuc - 1);
+        moduls.setCevap3(islem_sonuc + 2);
+        moduls.setCevap4(islem_sonuc);
         // Cevapları bir HashSet'e ekleyerek tekrarları kaldır
         HashSet<Integer> cevapSet = new HashSet<>();
         cevapSet.add(moduls.getCevap1());
