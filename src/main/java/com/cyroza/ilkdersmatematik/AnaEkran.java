@@ -45,7 +45,6 @@ public class AnaEkran extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 tik.start();
-                if (arkaplan_ses == null) arkaplan_ses = MediaPlayer.create(AnaEkran.this, R.raw.start1);
                 if (arkaplan_ses != null) {
                     arkaplan_ses.stop();
                     arkaplan_ses.setLooping(false);
@@ -61,7 +60,6 @@ public class AnaEkran extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 tik.start();
-                if (arkaplan_ses == null) arkaplan_ses = MediaPlayer.create(AnaEkran.this, R.raw.start1);
                 if (arkaplan_ses != null) {
                     arkaplan_ses.stop();
                     arkaplan_ses.setLooping(false);
@@ -78,7 +76,6 @@ public class AnaEkran extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 tik.start();
-                if (arkaplan_ses == null) arkaplan_ses = MediaPlayer.create(AnaEkran.this, R.raw.start1);
                 if (arkaplan_ses != null) {
                     arkaplan_ses.stop();
                     arkaplan_ses.setLooping(false);
@@ -112,7 +109,6 @@ public class AnaEkran extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 tik.start();
-                if (arkaplan_ses == null) arkaplan_ses = MediaPlayer.create(AnaEkran.this, R.raw.start1);
                 if (arkaplan_ses != null) {
                     arkaplan_ses.stop();
                     arkaplan_ses.setLooping(false);

@@ -81,7 +81,6 @@ public class Carpma extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                if (lost == null) lost = MediaPlayer.create(Carpma.this, R.raw.lost);
                 if (lost != null) {
                     lost.stop();
                     lost.release();
@@ -422,10 +421,6 @@ public class Carpma extends AppCompatActivity {
     }
 
     private void seslen() {
-        // Temizleme işlemi
-        MediaPlayer temizle = MediaPlayer.create(Carpma.this, R.raw.kazandin);
-        temizle.stop();
-        temizle.release();
         SharedPreferences sharedPreferences = getSharedPreferences("isim", MODE_PRIVATE);
         String isim = sharedPreferences.getString("adı", "Misafir");
         String[] phrases = {"Harika gidiyorsun " + isim, "Bravo sen bu işte çok iyisin " + isim};
