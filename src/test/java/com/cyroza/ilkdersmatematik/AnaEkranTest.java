@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -67,6 +68,15 @@ public class AnaEkranTest {
         Activity acilan = Robolectric.buildActivity(sinif, baslat).setup().get();
         assertTrue(acilan instanceof AnaEkran);
         assertEquals(R.drawable.ses_ac, resim(acilan.findViewById(R.id.sustur)));
+    }
+
+    // Kartlar, çıkış ve ses düğmesi bir telefon ekranında yer kaplar
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void dugmelerGorunur() {
+        for (int id : new int[]{R.id.cardView, R.id.cardView2, R.id.cardView3, R.id.cardView1, R.id.cardView5, R.id.cardView6, R.id.exit, R.id.sustur}) {
+            assertTrue(ekran.findViewById(id).getHeight() > 1);
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.os.CountDownTimer;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -112,6 +113,7 @@ public class OyunTest {
                 if (birinci) {
                     assertEquals(parmaklar[s[0]], AnaEkranTest.resim(oyun.findViewById(R.id.parmak1)));
                     assertEquals(parmaklar[s[1]], AnaEkranTest.resim(oyun.findViewById(R.id.parmak2)));
+                    assertTrue(((ImageView) oyun.findViewById(R.id.parmak1)).getDrawable().getIntrinsicWidth() > 1);
                 }
                 cevapla(oyun, islemler[o].applyAsInt(s[0], s[1]), i % 2 == 0);
                 assertEquals("20 / " + (19 - i), metin(oyun, R.id.sayac));
@@ -182,6 +184,7 @@ public class OyunTest {
             assertEquals(String.valueOf(20 - dogrular[d]), ((TextView) sonuc.findViewById(R.id.yanlis)).getText().toString());
             for (int y = 0; y < 5; y++) {
                 assertEquals(dogrular[d] + " doğru", y < yildizlar[d], sonuc.findViewById(yildizIdleri[y]).getVisibility() == View.VISIBLE);
+                assertTrue(((ImageView) sonuc.findViewById(yildizIdleri[y])).getDrawable().getIntrinsicWidth() > 1);
             }
             TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
             if (dogrular[d] < 9) {
